@@ -1,0 +1,5 @@
+package com.fenberia.cv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,360 @@
+package com.fenberia.cv;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import com.fenberia.cv.utils.Logs;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * Recordings come from table_cvrecordings through one cursor, newest _id first. List positions are
+ * cursor positions, and a selection of -1 means none is selected.
+ */
+public class CvRecItemList
+{
+	public final static String TAG = "CvRecItemList";
+	
+	private Activity mContext;
+	private CvSQLiteOpenHelper mDicSQLiteOpenHelper;
+	private SQLiteDatabase mDicSQLiteDatabase;
+	private Cursor mCursor = null;
+
+	private int mSelectedItemIdx = -1;
+
+	private CvRecItem mRecording;
+	
+	public CvRecItemList(Activity context)
+	{
+		mContext = context;
+		prepareSQLDB();
+	}
+
+	private void prepareSQLDB()
+	{
+		mDicSQLiteOpenHelper = new CvSQLiteOpenHelper(mContext);
+		// Both branches open the same writable database; only the log message differs.
+		if (!mDicSQLiteOpenHelper.checkDataBase())
+		{
+			Logs.Logi(false, TAG, "prepareSQLDB - prepare new");
+			mDicSQLiteDatabase = mDicSQLiteOpenHelper.getWritableDatabase(); // it creates new database
+
+		} else
+		{
+			Logs.Logi(false, TAG, "prepareSQLDB - start using");
+			mDicSQLiteDatabase = mDicSQLiteOpenHelper.getWritableDatabase();
+		}
+	}
+
+	/**
+	 * The date is stored as epoch milliseconds. The cursor is not requeried here, so the new row
+	 * stays invisible to getCount and getItem until Internalize runs.
+	 */
+	public void AddRecording(String aRecName, String aPath, String aAppliedEffect, Date aDate, long aLength) 
+	{
+		Logs.Logi(false, TAG, "AddRecording, name: "+aRecName+" path: "+aPath + " eff: "+ aAppliedEffect+" len: "+aLength);
+		
+		 ContentValues newValues = new ContentValues();
+		 newValues.put("recording_name", aRecName);
+		 newValues.put("recording_path", aPath);
+		 newValues.put("recording_applied_effect", aAppliedEffect);
+		 newValues.put("recording_date", aDate.getTime());
+		 newValues.put("recording_length", aLength);
+		
+		 // Insert the row.
+		 mDicSQLiteDatabase.insert("table_cvrecordings", null, newValues);
+	}
+	
+	/**
+	 * Reloads the cursor and selects position 0, the newest row, or -1 when the table is empty.
+	 */
+	public void Internalize(Context ctx)
+	{
+		Logs.Logi(false, TAG, "Internalize");
+		
+		fetchFromSQL();
+		
+		if(getCount() > 0){
+			mSelectedItemIdx = 0;
+		}
+		else
+			mSelectedItemIdx = -1;
+	}
+
+	/**
+	 * No range check is made. getSelectedItem returns null for an index outside the cursor.
+	 */
+	public void selectItem(int i)
+	{
+		mSelectedItemIdx = i;
+	}
+	
+	public CvRecItem getSelectedItem()
+	{
+		Logs.Logi(false, TAG, "getSelectedItem");
+		return getItem(mSelectedItemIdx);
+	}
+
+
+	/**
+	 * On SQLiteException, mCursor keeps its previous value.
+	 */
+	private void fetchFromSQL()
+	{		
+		Logs.Logi(false, TAG, "fetchFromSQL");
+		
+		try
+		{
+			String orderBy = "_id DESC";
+			mCursor = mDicSQLiteDatabase.query("table_cvrecordings", null, null, null, null, null, orderBy);
+		}
+		catch (SQLiteException ee)
+		{
+			Logs.Loge(false, TAG, "CANNOT FETCH");
+		}
+		
+		mContext.startManagingCursor(mCursor);
+	}
+	
+	public int getItemSelectedIdx() {
+		return mSelectedItemIdx;
+	}
+	
+	public void Release()
+	{
+		mDicSQLiteOpenHelper.close();
+	}
+
+	public void Externalize()
+	{
+		Logs.Logi(false, TAG, "Externalize");
+	}
+
+	/**
+	 * Requerying after the update keeps cursor positions in step with the table.
+	 */
+	private void updateSQL(ContentValues values, String sqlQuery)
+	{
+
+		try
+		{			
+			mDicSQLiteDatabase.update("table_cvrecordings", values, sqlQuery, null);
+		}
+		catch (SQLiteException ee)
+		{
+			Logs.Loge(false, TAG, "CANNOT UPDATE");
+		}
+		
+		mCursor.requery();
+	}
+
+	public boolean isEmptyList()
+	{
+		if(mCursor == null)
+			return true;
+
+		if(mCursor.getCount() == 0)
+			return true;
+
+		return false;
+	}
+	/**
+	 * idxOnList must be a valid cursor position. Column 0 is _id, in the column order that getItem
+	 * relies on.
+	 */
+	public void updateRecordingNameAndPath(int idxOnList, String recordingName, String recordingFilePath)
+	{
+		Logs.Logi(false, TAG, "updateRecordingNameAndPath: idx"+idxOnList);
+		
+		mCursor.moveToPosition(idxOnList);
+		int id = mCursor.getInt(0);
+		String sqlQuery = "_id=" + id;
+		ContentValues values = new ContentValues();
+		values.put("recording_name", recordingName);
+		values.put("recording_path", recordingFilePath);
+		updateSQL(values, sqlQuery);
+	}
+
+	public void updateRecordingName(int idxOnList, String recordingName)
+	{
+		Logs.Logi(false, TAG, "updateRecordingNameAndPath: idx"+idxOnList);
+		
+		// -1 stands for the current selection.
+		if(idxOnList == -1)
+			idxOnList = mSelectedItemIdx;
+		mCursor.moveToPosition(idxOnList);
+		int id = mCursor.getInt(0);
+		String sqlQuery = "_id=" + id;
+		ContentValues values = new ContentValues();
+		values.put("recording_name", recordingName);
+		updateSQL(values, sqlQuery);
+	}
+	
+	/**
+	 * Deletes every file in WORKING_DIR_PATH and then every row. mSelectedItemIdx is left
+	 * unchanged.
+	 */
+	public void deleteAll() 
+	{	
+		deleteAllFiles();
+		mDicSQLiteDatabase.delete("table_cvrecordings", null, null);
+		mCursor.requery();
+		// getElementLine*Txt must not run again until getItem has loaded a record.
+		mRecording = null;
+	}
+	
+	private void deleteAllFiles()
+	{		
+		Logs.Logw(false, TAG, "deleteAllFiles");
+	    File dir = new File(CvConst.WORKING_DIR_PATH);
+		   
+	    try
+	    {
+	      if(dir.isDirectory())
+	      {
+	          String[] children = dir.list();
+	          for (int i = 0; i < children.length; i++)
+	          {
+	            new File(dir, children[i]).delete();
+	          }
+	      }
+	    }
+	    catch (Exception ex)
+	    {
+	    	Logs.Logw(false, TAG, "CANNOT DELETE ALL FILES");
+	    }
+	}
+	
+	private void deleteFile(String path)
+	{		
+		Logs.Logw(false, TAG, "deleteFile");
+	   
+		File f = new File(path);
+		try
+	    {	
+			if(f.exists())
+	        {
+	    		f.delete();
+	        }
+	    }
+	    catch (Exception ex)
+	    {
+	    	Logs.Logw(false, TAG, "CANNOT DELETE FILE");
+	    }
+	}
+	
+	/**
+	 * -1 stands for the current selection. The index must be valid, because a null item from
+	 * getItem is dereferenced. The selection is not adjusted afterwards.
+	 */
+	public void delete(int idxOnList) 
+	{
+		Logs.Logi(false, TAG, "delete: idx"+idxOnList);
+		
+		if(idxOnList == -1)
+			idxOnList = mSelectedItemIdx;
+    
+		CvRecItem item = getItem(idxOnList);
+		deleteFile(item.mPath);
+		 
+		mCursor.moveToPosition(idxOnList);
+		int id = mCursor.getInt(0);
+		String sqlQuery = "_id=" + id;
+		mDicSQLiteDatabase.delete("table_cvrecordings", sqlQuery, null);
+		mCursor.requery();
+	}
+
+	/**
+	 * Returns null when the position is out of range. Otherwise it replaces mRecording, which the
+	 * getElementLine*Txt methods read.
+	 */
+	public CvRecItem getItem(int position)
+	{	
+		CvRecItem ret = null;
+		Logs.Logi(false, TAG, "getItem: idx: "+position);
+		
+
+		if(getCount() == 0 || position < 0 || position >= getCount() )
+			return ret;   	 	
+
+    	mCursor.moveToPosition(position);
+    	
+    	mRecording = null;
+    	mRecording = new CvRecItem();
+
+		// Column order: _id, name, path, effect, date, length.
+		mRecording.mId = mCursor.getInt(0);
+		mRecording.mRecName = mCursor.getString(1);
+		mRecording.mPath = mCursor.getString(2);
+		mRecording.mAppliedEffect = mCursor.getString(3);
+		
+		long longTime = mCursor.getLong(4);
+		mRecording.mDate = new Date(longTime);
+		mRecording.mLength = mCursor.getInt(5); //FIXME is it ok? what it is SQLite way?
+
+		Logs.Logi(false, TAG, "getItem: dasdadad " + position);
+		ret = mRecording;
+
+
+		return ret;
+	}
+
+	
+	public int getCount()
+	{
+		if(mCursor != null)
+		{
+			return mCursor.getCount();
+		}
+		else
+		{
+			return 0;
+		}
+	}
+	
+	/**
+	 * These read the record from the most recent successful getItem call.
+	 */
+	public String getElementLine1Txt()
+	{
+		String ret = mRecording.mRecName;
+
+		return ret;
+	}
+	
+	public String getElementLine2Txt() 
+	{
+		String ret = mRecording.mAppliedEffect;
+		
+		return ret;
+	}
+
+	/**
+	 * Removes only the database row; the recording's file stays on disk, unlike in delete. A valid
+	 * selection is required.
+	 */
+	public void deleteSelected() 
+	{
+		Logs.Logi(false, TAG, "deleteSelected");
+		CvRecItem item = getItem(mSelectedItemIdx);
+
+		String sqlQuery = "_id=" + item.mId;
+		Logs.Logi(false, TAG, "query: "+sqlQuery);
+		
+		mDicSQLiteDatabase.delete("table_cvrecordings", sqlQuery, null);
+		mCursor.requery();
+
+	}
+
+	public String getElementLine3Txt()
+	{		
+		// Truncates to whole seconds, for example 2500 ms becomes "2 sec".
+		String ret = Long.toString(mRecording.mLength/1000) + " sec";
+		return ret;
+	}
+}

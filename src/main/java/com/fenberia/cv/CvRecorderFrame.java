@@ -1,0 +1,15 @@
+package com.fenberia.cv;
+
+///////////////////////////////////////////////////////////////////////////////////////
+//Container for data felt to external loop
+///////////////////////////////////////////////////////////////////////////////////////
+
+public class CvRecorderFrame {
+
+	/**
+	 * Only the first mDataLen bytes of mData go to the file.
+	 */
+	public byte[] mData = null;
+	public int mDataLen = 0;
+	
+}

@@ -1,0 +1,249 @@
+package com.fenberia.cv;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+    public static final class array {
+        public static final int eff_descriptions=0x7f070001;
+        public static final int eff_names=0x7f070000;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int black=0x7f050001;
+        public static final int color_panel_bottom_bkg=0x7f050000;
+        public static final int white=0x7f050002;
+    }
+    public static final class dimen {
+        public static final int bar_all_width=0x7f08000b;
+        public static final int bar_height=0x7f080009;
+        public static final int bar_margin=0x7f08000a;
+        public static final int bar_width=0x7f080008;
+        public static final int button_width_dialog=0x7f080007;
+        public static final int text_size_dialog_button=0x7f080006;
+        public static final int text_size_dialog_message=0x7f080005;
+        public static final int text_size_extralarge=0x7f080000;
+        public static final int text_size_extrasmall=0x7f080004;
+        public static final int text_size_large=0x7f080001;
+        public static final int text_size_medium=0x7f080002;
+        public static final int text_size_small=0x7f080003;
+    }
+    public static final class drawable {
+        public static final int about_image=0x7f020000;
+        public static final int app_icon=0x7f020001;
+        public static final int banner=0x7f020002;
+        public static final int button_efflist=0x7f020003;
+        public static final int button_efflist_off=0x7f020004;
+        public static final int button_efflist_off_phone=0x7f020005;
+        public static final int button_efflist_on=0x7f020006;
+        public static final int button_efflist_on_phone=0x7f020007;
+        public static final int button_efflist_phone=0x7f020008;
+        public static final int button_exit=0x7f020009;
+        public static final int button_exit_off=0x7f02000a;
+        public static final int button_exit_off_phone=0x7f02000b;
+        public static final int button_exit_on=0x7f02000c;
+        public static final int button_exit_on_phone=0x7f02000d;
+        public static final int button_exit_phone=0x7f02000e;
+        public static final int button_menu=0x7f02000f;
+        public static final int button_menu_off=0x7f020010;
+        public static final int button_menu_off_phone=0x7f020011;
+        public static final int button_menu_on=0x7f020012;
+        public static final int button_menu_on_phone=0x7f020013;
+        public static final int button_menu_phone=0x7f020014;
+        public static final int button_pause=0x7f020015;
+        public static final int button_pause_off=0x7f020016;
+        public static final int button_pause_off_phone=0x7f020017;
+        public static final int button_pause_on=0x7f020018;
+        public static final int button_pause_on_phone=0x7f020019;
+        public static final int button_pause_phone=0x7f02001a;
+        public static final int button_play=0x7f02001b;
+        public static final int button_play_off=0x7f02001c;
+        public static final int button_play_off_phone=0x7f02001d;
+        public static final int button_play_on=0x7f02001e;
+        public static final int button_play_on_phone=0x7f02001f;
+        public static final int button_play_phone=0x7f020020;
+        public static final int button_rec=0x7f020021;
+        public static final int button_rec_off=0x7f020022;
+        public static final int button_rec_off_phone=0x7f020023;
+        public static final int button_rec_on=0x7f020024;
+        public static final int button_rec_on_phone=0x7f020025;
+        public static final int button_rec_phone=0x7f020026;
+        public static final int button_reclist=0x7f020027;
+        public static final int button_reclist_off=0x7f020028;
+        public static final int button_reclist_off_phone=0x7f020029;
+        public static final int button_reclist_on=0x7f02002a;
+        public static final int button_reclist_on_phone=0x7f02002b;
+        public static final int button_reclist_oon_phone=0x7f02002c;
+        public static final int button_reclist_phone=0x7f02002d;
+        public static final int button_stop=0x7f02002e;
+        public static final int button_stop_off=0x7f02002f;
+        public static final int button_stop_off_phone=0x7f020030;
+        public static final int button_stop_on=0x7f020031;
+        public static final int button_stop_on_phone=0x7f020032;
+        public static final int button_stop_phone=0x7f020033;
+        public static final int dialog_gp_selector=0x7f020034;
+        public static final int dialog_icon=0x7f020035;
+        public static final int dialoggp_google_play_logo=0x7f020036;
+        public static final int dialoggp_icon_cv=0x7f020037;
+        public static final int dialoggp_icon_ext=0x7f020038;
+        public static final int dialoggp_icon_fz=0x7f020039;
+        public static final int dialoggp_icon_reco=0x7f02003a;
+        public static final int dialogsa_fenberia_logo=0x7f02003b;
+        public static final int effect01icon=0x7f02003c;
+        public static final int effect01icon_phone=0x7f02003d;
+        public static final int effect02icon=0x7f02003e;
+        public static final int effect02icon_phone=0x7f02003f;
+        public static final int effect03icon=0x7f020040;
+        public static final int effect03icon_phone=0x7f020041;
+        public static final int effect04icon=0x7f020042;
+        public static final int effect04icon_phone=0x7f020043;
+        public static final int effect05icon=0x7f020044;
+        public static final int effect05icon_phone=0x7f020045;
+        public static final int effect06icon=0x7f020046;
+        public static final int effect06icon_phone=0x7f020047;
+        public static final int effect07icon=0x7f020048;
+        public static final int effect07icon_phone=0x7f020049;
+        public static final int effect08icon=0x7f02004a;
+        public static final int effect08icon_phone=0x7f02004b;
+        public static final int effect09icon=0x7f02004c;
+        public static final int effect09icon_phone=0x7f02004d;
+        public static final int effects_panel_background_big=0x7f02004e;
+        public static final int effects_panel_background_phone=0x7f02004f;
+        public static final int effects_panel_background_small_frame=0x7f020050;
+        public static final int effects_panel_background_small_no_frame=0x7f020051;
+        public static final int list_background=0x7f020052;
+        public static final int list_background_phone=0x7f020053;
+        public static final int reclist_icon=0x7f020054;
+        public static final int reclist_icon_phone=0x7f020055;
+        public static final int recs_panel_background_phone=0x7f020056;
+        public static final int recs_panel_background_small_frame=0x7f020057;
+        public static final int recs_panel_background_small_no_frame=0x7f020058;
+        public static final int splash_phone=0x7f020059;
+        public static final int splash_tab=0x7f02005a;
+    }
+    public static final class id {
+        public static final int aboutDialogImageId=0x7f0a0001;
+        public static final int aboutDialogLine1Id=0x7f0a0002;
+        public static final int aboutDialogLine2Id=0x7f0a0003;
+        public static final int aboutDialogLine3Id=0x7f0a0004;
+        public static final int aboutDialogLine4Id=0x7f0a0005;
+        public static final int cancelDialogButtonId=0x7f0a0013;
+        public static final int checkboxShowDialogId=0x7f0a0014;
+        public static final int cmenuDeleteAllId=0x7f0a003e;
+        public static final int cmenuDeleteId=0x7f0a003d;
+        public static final int cmenuRenameId=0x7f0a003c;
+        public static final int cmenuSendAsId=0x7f0a003f;
+        public static final int cmenuSetAsRingtoneId=0x7f0a0040;
+        public static final int effItemILine1Id=0x7f0a0033;
+        public static final int effItemILine2Id=0x7f0a0034;
+        public static final int effItemIconId=0x7f0a0031;
+        public static final int effItemSelectedId=0x7f0a0032;
+        public static final int effectsPanelBackgroundBigId=0x7f0a0016;
+        public static final int effectsPanelBarsId=0x7f0a0019;
+        public static final int effectsPanelButtonExitId=0x7f0a0021;
+        public static final int effectsPanelButtonMenuId=0x7f0a001f;
+        public static final int effectsPanelButtonPauseId=0x7f0a001c;
+        public static final int effectsPanelButtonRecId=0x7f0a001d;
+        public static final int effectsPanelButtonRecListId=0x7f0a0020;
+        public static final int effectsPanelButtonStopId=0x7f0a001e;
+        public static final int effectsPanelFixedId=0x7f0a0018;
+        public static final int effectsPanelId=0x7f0a0017;
+        public static final int effectsPanelListId=0x7f0a001a;
+        public static final int effectsPanelOptionsId=0x7f0a001b;
+        public static final int effectsPanelRootId=0x7f0a0015;
+        public static final int imageView1=0x7f0a002f;
+        public static final int itemCvIconId=0x7f0a000b;
+        public static final int itemCvId=0x7f0a000a;
+        public static final int itemCvTxtId=0x7f0a000c;
+        public static final int itemFZIconId=0x7f0a0011;
+        public static final int itemFZId=0x7f0a0010;
+        public static final int itemFZTxtId=0x7f0a0012;
+        public static final int itemRecoIconId=0x7f0a000e;
+        public static final int itemRecoId=0x7f0a000d;
+        public static final int itemRecoTxtId=0x7f0a000f;
+        public static final int itemsId=0x7f0a0009;
+        public static final int queryDialogId=0x7f0a0000;
+        public static final int queryQueryDialogTextId=0x7f0a0030;
+        public static final int recItemIconId=0x7f0a0035;
+        public static final int recItemLine1Id=0x7f0a0037;
+        public static final int recItemLine2Id=0x7f0a0038;
+        public static final int recItemLine3Id=0x7f0a0039;
+        public static final int recItemSelectedId=0x7f0a0036;
+        public static final int recsPanelBackgroundBigId=0x7f0a0023;
+        public static final int recsPanelBarsId=0x7f0a0026;
+        public static final int recsPanelButtonEffListId=0x7f0a002d;
+        public static final int recsPanelButtonExitId=0x7f0a002e;
+        public static final int recsPanelButtonMenuId=0x7f0a002c;
+        public static final int recsPanelButtonPauseId=0x7f0a0029;
+        public static final int recsPanelButtonPlayId=0x7f0a002a;
+        public static final int recsPanelButtonStopId=0x7f0a002b;
+        public static final int recsPanelFixedId=0x7f0a0025;
+        public static final int recsPanelId=0x7f0a0024;
+        public static final int recsPanelListId=0x7f0a0027;
+        public static final int recsPanelOptionsId=0x7f0a0028;
+        public static final int recsPanelRootId=0x7f0a0022;
+        public static final int saveAsDialogId=0x7f0a003a;
+        public static final int saveAsNameId=0x7f0a003b;
+        public static final int warningDialogId=0x7f0a0006;
+        public static final int warningDialogImageId=0x7f0a0007;
+        public static final int warningDialogMessageId=0x7f0a0008;
+    }
+    public static final class layout {
+        public static final int about_phone=0x7f030000;
+        public static final int about_tab=0x7f030001;
+        public static final int dialog_gp=0x7f030002;
+        public static final int dialog_sa=0x7f030003;
+        public static final int main_panel_efflist_view_phone=0x7f030004;
+        public static final int main_panel_efflist_view_tab=0x7f030005;
+        public static final int main_panel_reclist_view_phone=0x7f030006;
+        public static final int main_panel_reclist_view_tab=0x7f030007;
+        public static final int main_splash_view_phone=0x7f030008;
+        public static final int main_splash_view_tab=0x7f030009;
+        public static final int query=0x7f03000a;
+        public static final int row_eff_phone=0x7f03000b;
+        public static final int row_eff_tab=0x7f03000c;
+        public static final int row_rec_phone=0x7f03000d;
+        public static final int row_rec_tab=0x7f03000e;
+        public static final int save_as=0x7f03000f;
+    }
+    public static final class menu {
+        public static final int rec_menu=0x7f090000;
+    }
+    public static final class raw {
+        public static final int city=0x7f040000;
+        public static final int crowd=0x7f040001;
+        public static final int highway=0x7f040002;
+        public static final int toilet_flush=0x7f040003;
+    }
+    public static final class string {
+        public static final int CancelDialogGPTxt=0x7f06001c;
+        public static final int CancelDialogSATxt=0x7f06001d;
+        public static final int CvDescriptionTxt=0x7f060019;
+        public static final int DownloadFromSaInfoSpecialTxt=0x7f060017;
+        public static final int DownloadFromSaInfoTxt=0x7f060016;
+        public static final int ExtDescriptionTxt=0x7f06001b;
+        public static final int FzDescriptionTxt=0x7f060018;
+        public static final int RecoDescriptionTxt=0x7f06001a;
+        public static final int about_line2=0x7f060013;
+        public static final int about_line3=0x7f060014;
+        public static final int about_line4=0x7f060015;
+        public static final int app_name=0x7f060000;
+        public static final int dialog_save_as_cancel=0x7f060003;
+        public static final int dialog_save_as_label=0x7f060004;
+        public static final int dialog_save_as_save=0x7f060002;
+        public static final int dialog_save_default_rec_name=0x7f060001;
+        public static final int err_play_recording=0x7f060006;
+        public static final int err_save_as_ringtone=0x7f060007;
+        public static final int err_save_recording=0x7f060005;
+        public static final int menu_header=0x7f06000d;
+        public static final int menu_header_delete=0x7f06000e;
+        public static final int menu_header_delete_all=0x7f06000f;
+        public static final int menu_header_rename=0x7f060010;
+        public static final int menu_header_save_as=0x7f060011;
+        public static final int menu_header_send_as=0x7f060012;
+        public static final int menu_item_delete=0x7f060009;
+        public static final int menu_item_delete_all=0x7f06000a;
+        public static final int menu_item_rename=0x7f060008;
+        public static final int menu_item_send_as=0x7f06000b;
+        public static final int menu_item_set_as_ringtone=0x7f06000c;
+    }
+}

@@ -1,0 +1,183 @@
+package com.fenberia.cv.dsp;
+
+import android.content.Context;
+
+import com.fenberia.cv.CvRecorderFrame;
+import com.fenberia.cv.R;
+import com.fenberia.cv.utils.Logs;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.LinkedList;
+
+/**
+ * The effect order is fixed by initialize: indices 0-3 pitch/tempo, 4 echo, 5-8 background mixes.
+ * selectProc indices follow that order.
+ */
+public class DspProcEngine
+{
+	//======================== public constants
+	public static final int ATTEN_FACTOR_ECHO = 2;
+	public static final int ATTEN_FACTOR_MIX = 2;
+	public static final int ECHO_DELAY_IN_MS = 500;
+
+	//======================== private members
+	private static final String TAG = "DspProcEngine";
+	
+	private LinkedList<DspProc> mProcList;
+	private DspProc mSelectedProc;
+	private int mSelectedProcIdx = -1;
+	/**
+	 * ByteBuffer defaults to big-endian, so swapping on little-endian hosts makes samples read and
+	 * written in native byte order.
+	 */
+	private boolean mReverseBits = false;
+	
+	private Context mContext;
+	
+	public DspProcEngine(Context ctx)
+	{
+		Logs.Logi(false, TAG, "@@processBuffer");
+		
+		mContext = ctx;
+		mProcList = new LinkedList<DspProc>();
+		mSelectedProc = null;
+		
+		ByteOrder byteOrder = ByteOrder.nativeOrder();
+	    if (byteOrder == ByteOrder.LITTLE_ENDIAN)
+	    {
+	    	mReverseBits = true;
+	    }
+	}
+	
+	public void initialize()
+	{
+		DspProc DspProcTmp;
+		
+		DspProcTmp = new DspProcMod();
+		// The first argument is the mode (1 pitch, 2 tempo). The second is the amount; for tempo
+		// it is a percent.
+		DspProcTmp.initialize(1, -600, null, null);
+		addProd(DspProcTmp);
+		
+		DspProcTmp = new DspProcMod();
+		DspProcTmp.initialize(1, 500, null, null);
+		addProd(DspProcTmp);
+		
+		DspProcTmp = new DspProcMod();
+		DspProcTmp.initialize(2, 60, null, null);
+		addProd(DspProcTmp);
+		
+		DspProcTmp = new DspProcMod();
+		DspProcTmp.initialize(2, -50, null, null);
+		addProd(DspProcTmp);
+		
+		DspProcTmp = new DspProcEcho();
+		DspProcTmp.initialize(ECHO_DELAY_IN_MS, -1, null, null);		
+		addProd(DspProcTmp);
+		
+		DspProcTmp = new DspProcMix();
+		// par3 must be a Context for loading the raw resource; par4 is ignored.
+		DspProcTmp.initialize(R.raw.city, -1, mContext, -1);
+		addProd(DspProcTmp);
+		
+		DspProcTmp = new DspProcMix();
+		DspProcTmp.initialize(R.raw.crowd, -1, mContext, -1);
+		addProd(DspProcTmp);
+		
+		DspProcTmp = new DspProcMix();
+		DspProcTmp.initialize(R.raw.highway, -1, mContext, -1);
+		addProd(DspProcTmp);
+		
+		DspProcTmp = new DspProcMix();
+		DspProcTmp.initialize(R.raw.toilet_flush, -1, mContext, -1);
+		addProd(DspProcTmp);		
+	}
+	
+	public void addProd(DspProc newProc)
+	{
+		Logs.Logi(false, TAG, "@@addProd");
+		
+		mProcList.add(newProc);
+	}
+	
+	public void reset()
+	{
+		Logs.Logi(false, TAG, "@@reset");		
+	}
+	
+	public void selectProc(int idx)
+	{
+		Logs.Logi(false, TAG, "@@selectProc: " + idx);
+		
+		// An out-of-range index keeps the previous selection.
+		if(idx >= 0 && idx < mProcList.size())
+		{
+			mSelectedProc = (DspProc)mProcList.get(idx);
+			mSelectedProcIdx = idx;
+		}
+		
+		if(mSelectedProc != null)
+		{
+			switch(mSelectedProcIdx)
+			{
+			default:
+				break;
+			}
+		}
+	}
+	
+	public CvRecorderFrame processBuffer(byte[] buffer, int sampleRate, int bitsPerSample)
+	{
+		int i;
+		CvRecorderFrame res = null;
+		
+		// Returns null until selectProc has been given a valid index.
+		if(buffer == null || buffer.length == 0 || mSelectedProcIdx == -1)
+			return res;
+		
+		// An odd trailing byte is dropped.
+		short[] bufferIn = new short[buffer.length / 2];
+		short[] bufferOut = null;
+		
+		ByteBuffer byteBufferIn = ByteBuffer.wrap(buffer);
+		byteBufferIn.asShortBuffer().get(bufferIn);
+		
+		for(i = 0; i < bufferIn.length; i++)
+		{
+			if(mReverseBits)
+				bufferIn[i] = Short.reverseBytes(bufferIn[i]);
+		}
+
+		bufferOut = mSelectedProc.processBuffer(bufferIn, sampleRate);
+		// The byte count comes from the effect's valid sample count, which for tempo can be less
+		// than the array it returns.
+		int newDataSize = mSelectedProc.processedSamples() * 2;
+		
+		for(i = 0; bufferOut != null && i < bufferOut.length; i++)
+		{
+			if(mReverseBits)
+				bufferOut[i] = Short.reverseBytes(bufferOut[i]);			
+		}	
+
+        // mData holds the whole array; only the first mDataLen bytes are valid.
+        if(bufferOut != null && bufferOut.length != 0)
+        {
+        	ByteBuffer byteBuffer = ByteBuffer.allocate(bufferOut.length * 2);
+        	byteBuffer.asShortBuffer().put(bufferOut);
+			byte[] byteBufferArr = new byte[byteBuffer.capacity()];
+			byteBuffer.get(byteBufferArr);
+
+			Logs.Logi(false, TAG, "@@processBuffer, IN size: " + buffer.length 
+					+ " selected: " + mSelectedProcIdx 
+					+ " OUT size: " + newDataSize);
+			
+			res = new CvRecorderFrame();
+			res.mData = byteBufferArr;
+			res.mDataLen = newDataSize;
+        }
+		
+		return res;
+	}
+
+}
