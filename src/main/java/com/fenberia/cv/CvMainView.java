@@ -906,7 +906,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 			values.put(MediaStore.MediaColumns.TITLE, getString(R.string.app_name));
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
 			values.put(MediaStore.MediaColumns.SIZE, newSoundFile.length());
-			values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+			values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 			values.put(MediaStore.Audio.Media.IS_ALARM, true);
