@@ -110,7 +110,7 @@ JNIEXPORT jshortArray JNICALL Java_com_fenberia_cv_dsp_DspProcMod_processFrameFF
 			im -= in[t] * sin(phase);
 		}
 		/* a sine of amplitude A gives A here, in the bin of its frequency */
-		double amplitude = (k == half && n % 2 == 0 ? 1.0 : 2.0) * sqrt(re * re + im * im) / n;
+		double amplitude = 2 * sqrt(re * re + im * im) / n;
 		double level = amplitude * 100 / aScale;
 		if (level > 100)
 			level = 100;

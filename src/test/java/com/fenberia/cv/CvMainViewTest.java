@@ -28,6 +28,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -66,16 +67,20 @@ public class CvMainViewTest extends CvTestBase
 	@Test
 	public void job01_startShowsTheEffectsPanelForEachScreen()
 	{
-		String[][] screens = { { "w800dp-h480dp", "2" }, { "w1024dp-h600dp", "4" }, { "w1280dp-h800dp", "3" } };
-		for (String[] screen : screens)
+		// qualifiers, layout class, the last effect's icon
+		Object[][] screens = { { "w800dp-h480dp", 2, R.drawable.effect09icon_phone }, { "w1024dp-h600dp", 4, R.drawable.effect09icon },
+				{ "w1280dp-h800dp", 3, R.drawable.effect09icon } };
+		for (Object[] screen : screens)
 		{
-			RuntimeEnvironment.setQualifiers(screen[0]);
+			RuntimeEnvironment.setQualifiers((String) screen[0]);
 			launch();
-			assertEquals(screen[0], Integer.parseInt(screen[1]), CvConst.SCRLAY);
+			assertEquals(screen[1], CvConst.SCRLAY);
 			ListView effects = list(R.id.effectsPanelListId);
 			assertEquals(9, effects.getCount());
 			assertEquals("Low voice", text(effects, 0, R.id.effItemILine1Id));
 			assertEquals("Toilet flush", text(effects, 8, R.id.effItemILine1Id));
+			ImageView icon = (ImageView) effects.getChildAt(8).findViewById(R.id.effItemIconId);
+			assertEquals(screen[2], shadowOf(icon.getDrawable()).getCreatedFromResId());
 			assertTrue(checked(R.id.effectsPanelListId, 0));
 			assertFalse(checked(R.id.effectsPanelListId, 1));
 			RelativeLayout bars = (RelativeLayout) mActivity.findViewById(R.id.effectsPanelBarsId);

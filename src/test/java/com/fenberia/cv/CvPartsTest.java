@@ -86,7 +86,10 @@ public class CvPartsTest extends CvTestBase
 		}
 		assertEquals(4000, out[3]);
 		assertEquals(1000, out[8003]);
-		assertEquals(2, Arrays.stream(toInts(out)).filter(v -> v != 0).count());
+		int sounding = 0;
+		for (short v : out)
+			sounding += v != 0 ? 1 : 0;
+		assertEquals(2, sounding);
 	}
 
 	@Test
@@ -246,14 +249,6 @@ public class CvPartsTest extends CvTestBase
 	{
 		short[] r = Arrays.copyOf(a, a.length + bCount);
 		System.arraycopy(b, 0, r, a.length, bCount);
-		return r;
-	}
-
-	private static int[] toInts(short[] s)
-	{
-		int[] r = new int[s.length];
-		for (int i = 0; i < s.length; i++)
-			r[i] = s[i];
 		return r;
 	}
 }
