@@ -1,7 +1,5 @@
 package com.fenberia.cv;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -29,9 +27,7 @@ public abstract class CvTestBase
 {
 	protected ActivityController<CvMainView> mController;
 	protected CvMainView mActivity;
-	/** the microphone's signal: a sine of this frequency and amplitude, 0 for silence */
-	protected double mToneHz = 440;
-	protected double mToneAmp = 8000;
+	/** the microphone's signal: a 440 Hz sine */
 	private long mToneSample;
 
 	@Before
@@ -43,7 +39,7 @@ public abstract class CvTestBase
 			{
 				for (int i = offset; i + 1 < offset + size; i += 2, mToneSample++)
 				{
-					short s = (short) (mToneAmp * Math.sin(2 * Math.PI * mToneHz * mToneSample / 16000));
+					short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * mToneSample / 16000));
 					data[i] = (byte) s;
 					data[i + 1] = (byte) (s >> 8);
 				}
