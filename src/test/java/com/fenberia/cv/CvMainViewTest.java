@@ -89,11 +89,6 @@ public class CvMainViewTest extends CvTestBase
 		}
 	}
 
-	private CvRecorderEngine recorder()
-	{
-		return ReflectionHelpers.getField(mActivity, "mRecorder");
-	}
-
 	@Test
 	public void job02_pickEffectChecksItsRowAndSelectsItsProcessor()
 	{

@@ -49,7 +49,7 @@ public class CvPartsTest extends CvTestBase
 				recorder.onPeriodicNotification(null);
 			recorder.stop();
 
-			int data = 25 * format[1] * 2 / 25; // 25 periods of 40 ms
+			int data = format[1] * 2; // 25 periods of 40 ms: one second of 16-bit samples
 			assertEquals(1000, recorder.getRecLength());
 			ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(new File(recorder.getRecFilePath()).toPath())).order(ByteOrder.LITTLE_ENDIAN);
 			assertEquals(44 + data, wav.capacity());

@@ -57,12 +57,16 @@ public abstract class CvTestBase
 	}
 
 	/** Launches the app and lets the 1 s splash pass. */
-	protected CvMainView launch()
+	protected void launch()
 	{
 		mController = Robolectric.buildActivity(CvMainView.class).setup();
 		mActivity = mController.get();
 		ShadowLooper.idleMainLooper(CvConst.SPLASH_DELAY, TimeUnit.MILLISECONDS);
-		return mActivity;
+	}
+
+	protected CvRecorderEngine recorder()
+	{
+		return ReflectionHelpers.getField(mActivity, "mRecorder");
 	}
 
 	protected void click(int id)
@@ -89,7 +93,7 @@ public abstract class CvTestBase
 	/** Android's audio thread: one position-update period per call. */
 	protected void periods(int count)
 	{
-		CvRecorderEngine recorder = ReflectionHelpers.getField(mActivity, "mRecorder");
+		CvRecorderEngine recorder = recorder();
 		for (int i = 0; i < count; i++)
 			recorder.onPeriodicNotification(null);
 	}
@@ -113,6 +117,6 @@ public abstract class CvTestBase
 	protected String recordAndSave(int count)
 	{
 		press(record(count), DialogInterface.BUTTON_POSITIVE);
-		return ReflectionHelpers.<CvRecorderEngine>getField(mActivity, "mRecorder").getRecFilePath();
+		return recorder().getRecFilePath();
 	}
 }
