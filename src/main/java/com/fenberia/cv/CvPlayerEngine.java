@@ -37,6 +37,8 @@ public class CvPlayerEngine
 		boolean ret = false;
 		
 		mFilePath = aFilePath;
+		// The previous player, playing or failed, is released first.
+		release();
 		mPlayer = new MediaPlayer();
 		// The listener is attached only here, so setOnCompletionListener must come before play.
 		mPlayer.setOnCompletionListener(mListener);

@@ -168,6 +168,7 @@ public class CvRecorderEngine implements AudioRecord.OnRecordPositionUpdateListe
 			mAudioRecorder.setRecordPositionUpdateListener(this);
 			// framePeriod is in samples, not bytes. Each period fires onPeriodicNotification,
 			// which does all the reading.
+			mFramePeriod = framePeriod;
 			mAudioRecorder.setPositionNotificationPeriod(framePeriod);
 
 			// Set prepare result
@@ -229,11 +230,10 @@ public class CvRecorderEngine implements AudioRecord.OnRecordPositionUpdateListe
 				mWavFile.writeBytes("data");
 				mWavFile.writeInt(0); // Data chunk size not known yet, write 0
 
-				int framePeriod = mSampleRate * TIMER_INTERVAL / 1000;
+				int framePeriod = mFramePeriod;
 
-				// One timer period in bytes: 640 samples * 2 bytes = 1280 at 16000 Hz. This uses
-				// the framePeriod computed from TIMER_INTERVAL, not the one prepareWav may have
-				// raised.
+				// One notification period in bytes: 640 samples * 2 bytes = 1280 at 16000 Hz, more
+				// when prepareWav raised the period to fit the device's minimum buffer.
 				mBufferIn = new byte[framePeriod * mBitsPerSample / 8 * NUMBER_OF_CHANNELS];
 
 			} catch (Exception e) {
@@ -330,8 +330,9 @@ public class CvRecorderEngine implements AudioRecord.OnRecordPositionUpdateListe
 			headerResult = prepareWavHeader();
 			break;
 
+		// Only the WAV formats create an AudioRecord, so no other format can start.
 		default:
-			headerResult = true;
+			headerResult = false;
 			break;
 		}
 
@@ -487,14 +488,13 @@ public class CvRecorderEngine implements AudioRecord.OnRecordPositionUpdateListe
 		if (append == null || size == 0)
 			return;
 
-		// Counted before the write, so a failed write still adds to the length and the header
-		// sizes.
-		mSamples += size;
 		Logd(DEBUG, TAG, "**appendDataToFile, buff len: " + size + "/" + mSamples);
 
-		// Append in hw specific mode
+		// Append in hw specific mode. Counted only once written, so a failed write adds nothing
+		// to the length and the header sizes.
 		try {
 			mWavFile.write(append, 0, size);
+			mSamples += size;
 		}
 		catch (IOException e) {
 			Loge(DEBUG, TAG, "**WRITE ERR");
@@ -552,6 +552,8 @@ public class CvRecorderEngine implements AudioRecord.OnRecordPositionUpdateListe
 	private String mWorkingDirPath;
 	private String mRecFilePath;
 	private AudioRecord mAudioRecorder;
+	// Notification period in samples, as prepareWav set it
+	private int mFramePeriod;
 	private String mRecFileName;
 	private int mSamples;
 	private int mAudioSource;

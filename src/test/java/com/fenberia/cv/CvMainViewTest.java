@@ -21,6 +21,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -100,7 +101,7 @@ public class CvMainViewTest extends CvTestBase
 
 		click(R.id.effectsPanelButtonRecId);
 		tapRow(R.id.effectsPanelListId, 4); // ignored while recording
-		periods(50);
+		periods(16);
 		click(R.id.effectsPanelButtonStopId);
 		assertTrue(checked(R.id.effectsPanelListId, 2));
 		// "Fast": 2000 ms of input at 160 % tempo
@@ -114,22 +115,22 @@ public class CvMainViewTest extends CvTestBase
 		tapRow(R.id.effectsPanelListId, 4); // echo keeps the length
 		click(R.id.effectsPanelButtonRecId);
 		assertTrue(mActivity.findViewById(R.id.effectsPanelButtonRecId).isSelected());
-		periods(10);
+		periods(4);
 		short[] bars = ReflectionHelpers.getField(ReflectionHelpers.getField(mActivity, "mBarPanel"), "mBars");
 		assertTrue("440 Hz lights the lowest band", bars[0] > 30);
 		assertEquals(0, bars[9]);
 
 		click(R.id.effectsPanelButtonPauseId);
 		assertTrue(mActivity.findViewById(R.id.effectsPanelButtonPauseId).isSelected());
-		periods(10); // dropped
+		periods(4); // dropped
 		click(R.id.effectsPanelButtonPauseId);
 		assertFalse(mActivity.findViewById(R.id.effectsPanelButtonPauseId).isSelected());
-		periods(10);
+		periods(4);
 		click(R.id.effectsPanelButtonStopId);
 
 		assertFalse(mActivity.findViewById(R.id.effectsPanelButtonRecId).isSelected());
-		assertEquals(800, recorder().getRecLength());
-		assertEquals(44 + 25600, new File(recorder().getRecFilePath()).length());
+		assertEquals(1000, recorder().getRecLength());
+		assertEquals(44 + 32000, new File(recorder().getRecFilePath()).length());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -137,13 +138,13 @@ public class CvMainViewTest extends CvTestBase
 	public void job04_saveRaisesTheCounterAndCancelDropsTheTake()
 	{
 		launch();
-		AlertDialog save = record(25);
+		AlertDialog save = record(8);
 		assertEquals("Recording_1", ((EditText) save.findViewById(R.id.saveAsNameId)).getText().toString());
 		press(save, DialogInterface.BUTTON_POSITIVE);
 		String saved = recorder().getRecFilePath();
 		assertTrue(saved.endsWith(".wav") && new File(saved).exists());
 
-		AlertDialog drop = record(25);
+		AlertDialog drop = record(8);
 		assertEquals("Recording_2", ((EditText) drop.findViewById(R.id.saveAsNameId)).getText().toString());
 		String temp = recorder().getRecFilePath();
 		press(drop, DialogInterface.BUTTON_NEGATIVE);
@@ -158,16 +159,16 @@ public class CvMainViewTest extends CvTestBase
 		// the counter outlives the activity
 		finish();
 		launch();
-		assertEquals("Recording_2", ((EditText) record(25).findViewById(R.id.saveAsNameId)).getText().toString());
+		assertEquals("Recording_2", ((EditText) record(8).findViewById(R.id.saveAsNameId)).getText().toString());
 	}
 
 	/** Two takes: "Recording_1" with the first effect, then "Recording_2" with echo, 2 s. */
 	private String[] twoRecordingsOnTheRecsPanel()
 	{
 		launch();
-		String first = recordAndSave(25);
+		String first = recordAndSave(8);
 		tapRow(R.id.effectsPanelListId, 4);
-		String second = recordAndSave(50);
+		String second = recordAndSave(16);
 		click(R.id.effectsPanelButtonRecListId);
 		return new String[] { second, first };
 	}
@@ -202,7 +203,7 @@ public class CvMainViewTest extends CvTestBase
 		assertFalse(mActivity.findViewById(R.id.recsPanelButtonPlayId).isSelected());
 		click(R.id.recsPanelButtonEffListId);
 
-		String path = recordAndSave(25);
+		String path = recordAndSave(8);
 		// the host's part: Robolectric's MediaPlayer knows a file only once it is registered
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		click(R.id.effectsPanelButtonRecListId);
@@ -220,11 +221,13 @@ public class CvMainViewTest extends CvTestBase
 		click(R.id.recsPanelButtonPlayId);
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		assertFalse("the end of the file returns to idle", play.isSelected());
+		MediaPlayer ended = ReflectionHelpers.getField(ReflectionHelpers.getField(mActivity, "mPlayer"), "mPlayer");
 
 		new File(path).delete();
 		click(R.id.recsPanelButtonPlayId);
 		assertFalse(play.isSelected());
 		assertEquals(mActivity.getString(R.string.err_play_recording), ShadowToast.getTextOfLatestToast());
+		assertEquals("the next play releases the ended player", ShadowMediaPlayer.State.END, shadowOf(ended).getState());
 	}
 
 	/** Long-presses a row and picks an item of its context menu; returns the dialog it opens. */
@@ -278,7 +281,7 @@ public class CvMainViewTest extends CvTestBase
 		assertFalse(new File(paths[0]).exists() || new File(paths[1]).exists());
 
 		click(R.id.recsPanelButtonEffListId);
-		assertEquals("Recording_1", ((EditText) record(25).findViewById(R.id.saveAsNameId)).getText().toString());
+		assertEquals("Recording_1", ((EditText) record(8).findViewById(R.id.saveAsNameId)).getText().toString());
 	}
 
 	@Test
@@ -363,7 +366,7 @@ public class CvMainViewTest extends CvTestBase
 	public void job14_leavingPausesAndComingBackResumesPlayback()
 	{
 		launch();
-		String path = recordAndSave(25);
+		String path = recordAndSave(8);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		click(R.id.effectsPanelButtonRecListId);
 		View pause = mActivity.findViewById(R.id.recsPanelButtonPauseId);

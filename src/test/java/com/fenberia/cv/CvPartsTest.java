@@ -45,11 +45,13 @@ public class CvPartsTest extends CvTestBase
 			assertTrue(recorder.prepare(mCtx.getCacheDir().getPath(), format[0], 1));
 			assertTrue(recorder.start());
 			assertFalse("no prepare while recording", recorder.prepare(mCtx.getCacheDir().getPath(), format[0], 1));
-			for (int i = 0; i < 25; i++)
+			for (int i = 0; i < 8; i++)
 				recorder.onPeriodicNotification(null);
 			recorder.stop();
 
-			int data = format[1] * 2; // 25 periods of 40 ms: one second of 16-bit samples
+			// each period reads its whole notification period, which the host's quarter-second minimum
+			// buffer raises from 40 to 125 ms: 8 periods are one second of 16-bit samples
+			int data = format[1] * 2;
 			assertEquals(1000, recorder.getRecLength());
 			ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(new File(recorder.getRecFilePath()).toPath())).order(ByteOrder.LITTLE_ENDIAN);
 			assertEquals(44 + data, wav.capacity());
@@ -66,6 +68,11 @@ public class CvPartsTest extends CvTestBase
 			assertEquals("data", new String(wav.array(), 36, 4));
 			assertEquals(data, wav.getInt(40));
 		}
+
+		CvRecorderEngine amr = new CvRecorderEngine();
+		assertTrue(amr.prepare(mCtx.getCacheDir().getPath(), CvRecorderEngine.AUDIO_FORMAT_AMR, 1));
+		assertFalse("AMR has no AudioRecord to start", amr.start());
+		assertEquals(CvRecorderEngine.AREC_NOT_READY, amr.getState());
 	}
 
 	// ---- the effects

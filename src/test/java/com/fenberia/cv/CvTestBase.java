@@ -90,7 +90,10 @@ public abstract class CvTestBase
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
-	/** Android's audio thread: one position-update period per call. */
+	/**
+	 * Android's audio thread: one position-update period per call. The host's minimum buffer is a
+	 * quarter second, so a period is 125 ms, not 40.
+	 */
 	protected void periods(int count)
 	{
 		CvRecorderEngine recorder = recorder();
@@ -98,7 +101,7 @@ public abstract class CvTestBase
 			recorder.onPeriodicNotification(null);
 	}
 
-	/** Records count periods of 40 ms and stops; returns the save dialog. */
+	/** Records count periods and stops; returns the save dialog. */
 	protected AlertDialog record(int count)
 	{
 		click(R.id.effectsPanelButtonRecId);
