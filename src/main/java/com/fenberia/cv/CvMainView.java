@@ -838,21 +838,18 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 	Logs.Logi(false, TAG, "copyfile, src: " + srFile + " dst: " + dtFile);
 
 	boolean z = false;
-	try {
-	    File f1 = new File(srFile);
-	    File f2 = new File(dtFile);
-	    InputStream in = new FileInputStream(f1);
-
-	    // For Overwrite the file.
-	    OutputStream out = new FileOutputStream(f2);
+	File f1 = new File(srFile);
+	File f2 = new File(dtFile);
+	// Both streams are closed on every path, an error too.
+	try (InputStream in = new FileInputStream(f1);
+		// For Overwrite the file.
+		OutputStream out = new FileOutputStream(f2)) {
 
 	    byte[] buf = new byte[1024];
 	    int len;
 	    while ((len = in.read(buf)) > 0) {
 		out.write(buf, 0, len);
 	    }
-	    in.close();
-	    out.close();
 
 	    Logs.Logi(false, TAG, "copy succ!");
 

@@ -102,7 +102,7 @@ public class CvRecItemList
 
 
 	/**
-	 * On SQLiteException, mCursor keeps its previous value.
+	 * On SQLiteException, mCursor keeps its previous value; otherwise the previous cursor is closed.
 	 */
 	private void fetchFromSQL()
 	{		
@@ -111,7 +111,13 @@ public class CvRecItemList
 		try
 		{
 			String orderBy = "_id DESC";
-			mCursor = mDicSQLiteDatabase.query("table_cvrecordings", null, null, null, null, null, orderBy);
+			Cursor cursor = mDicSQLiteDatabase.query("table_cvrecordings", null, null, null, null, null, orderBy);
+			if (mCursor != null)
+			{
+				mContext.stopManagingCursor(mCursor);
+				mCursor.close();
+			}
+			mCursor = cursor;
 		}
 		catch (SQLiteException ee)
 		{

@@ -61,9 +61,14 @@ public class DialogSA extends Dialog
 	
     private void prepareLayout(Context context) 
     {
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Window features must be requested before setContentView below.
 		if (mShowTitle)
+		{
+			requestWindowFeature(Window.FEATURE_LEFT_ICON);
 			setTitle(context.getText(R.string.app_name));
+		}
+		else
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = li.inflate(R.layout.dialog_sa, null, false);

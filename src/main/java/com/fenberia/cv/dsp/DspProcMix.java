@@ -104,7 +104,8 @@ public class DspProcMix implements DspProc
 			
 			short addVal = (short)(Short.reverseBytes(mBuffer[mSoundBuffCount]) >> (int)DspProcEngine.ATTEN_FACTOR_MIX);
 			
-			buffer[i] += addVal;
+			// Clipped to the 16-bit range rather than wrapped.
+			buffer[i] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, buffer[i] + addVal));
 			
 			mSoundBuffCount++;
 			mSoundBuffCount += mSkipSamples;

@@ -36,6 +36,7 @@ public final class Logs {
 	{
 		final int duration = Toast.LENGTH_LONG;
 		Toast toast = Toast.makeText(ctx, aMessage, duration);
+		toast.show();
 	}
 	
 	
