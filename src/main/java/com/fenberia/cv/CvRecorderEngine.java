@@ -230,11 +230,9 @@ public class CvRecorderEngine implements AudioRecord.OnRecordPositionUpdateListe
 				mWavFile.writeBytes("data");
 				mWavFile.writeInt(0); // Data chunk size not known yet, write 0
 
-				int framePeriod = mFramePeriod;
-
 				// One notification period in bytes: 640 samples * 2 bytes = 1280 at 16000 Hz, more
 				// when prepareWav raised the period to fit the device's minimum buffer.
-				mBufferIn = new byte[framePeriod * mBitsPerSample / 8 * NUMBER_OF_CHANNELS];
+				mBufferIn = new byte[mFramePeriod * mBitsPerSample / 8 * NUMBER_OF_CHANNELS];
 
 			} catch (Exception e) {
 				Loge(DEBUG, TAG, "**CANNOT PREPARE");
