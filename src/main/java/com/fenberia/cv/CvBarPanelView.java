@@ -61,7 +61,7 @@ public class CvBarPanelView extends View
  	        stopX = startX;
  	        
  	        // Value 0 maps to y = h and 100 maps to y = 0; values above 100 start above the view.
- 	        startY = (100 - mBars[i]) * h / MAX_BAR;
+ 	        startY = (MAX_BAR - mBars[i]) * h / MAX_BAR;
  	        stopY = h;
  	        
 	        canvas.drawLine(startX, startY, stopX, stopY, paint);

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaRecorder;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,6 +46,7 @@ import com.fenberia.cv.utils.Logs;
 import com.fenberia.cv.utils.OSUtil;
 import com.fenberia.marketutils.DialogGP;
 import com.fenberia.marketutils.DialogSA;
+import com.fenberia.marketutils.MARKET;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,8 +79,8 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
     private static final int REQUEST_ASYNC_SHOW_PANEL_VIEW = 10;
     // --------------------------------------------------------------------
     // market build selector
-    private static final int MARKET_SA = 4097;
-    private static final int MARKET_GP = 4098;
+    private static final int MARKET_SA = MARKET.MARKET_VERSION_SA_BANNER;
+    private static final int MARKET_GP = MARKET.MARKET_VERSION_GP_BANNER;
     private static final int MARKET_SELECTOR = MARKET_GP;
     // ------------------------------------------------------------------------
     private DspProcEngine mDspProcEngine;
@@ -180,9 +182,9 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 
 	int recstate = mRecorder.getState();
 
-	// The recorder is stopped and released only when getState reports 1 or 2. The player is always
+	// The recorder is stopped and released only while recording or paused. The player is always
 	// stopped and released.
-	if ((recstate == 2) || (recstate == 1)) {
+	if ((recstate == CvRecorderEngine.AREC_STATE_PAUSED) || (recstate == CvRecorderEngine.AREC_STATE_RECORDING)) {
 	    mRecorder.stop();
 	    mRecorder.release();
 	}
@@ -276,7 +278,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 	    boolean pl = mPlayer.play(item.mPath);
 
 	    if (!pl) {
-		Toast.makeText(this, getString(R.string.err_play_recording), 0).show();
+		Toast.makeText(this, getString(R.string.err_play_recording), Toast.LENGTH_SHORT).show();
 	    } else {
 		setButtonsRecorderForState(APS_PLAY_PLAY);
 		mAps = APS_PLAY_PLAY;
@@ -290,14 +292,14 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 	case APS_IDLE:
 	    Logs.Logd(false, TAG, "APS_REC_REC");
 
-	    // If the first prepare fails, the recorder is released and prepared again with 3 in place
-	    // of 1 as the second argument. The state moves to recording only if both prepare and start
+	    // If the first prepare fails, the recorder is released and prepared again with the SHQ
+	    // format in place of HQ. The state moves to recording only if both prepare and start
 	    // succeed.
-	    boolean rec = mRecorder.prepare(CvConst.WORKING_DIR_PATH, 1, 1);
+	    boolean rec = mRecorder.prepare(CvConst.WORKING_DIR_PATH, CvRecorderEngine.AUDIO_FORMAT_WAV_HQ, MediaRecorder.AudioSource.MIC);
 
 	    if (!rec) {
 		mRecorder.release();
-		rec = mRecorder.prepare(CvConst.WORKING_DIR_PATH, 3, 1);
+		rec = mRecorder.prepare(CvConst.WORKING_DIR_PATH, CvRecorderEngine.AUDIO_FORMAT_WAV_SHQ, MediaRecorder.AudioSource.MIC);
 	    }
 
 	    if (rec) {
@@ -513,15 +515,15 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 
 	Logs.Logi(false, TAG, "setScreenLayout, width: " + width + " height: " + height);
 
-	// The layout class comes from exact pixel matches. 800x480 gives 2 (phone layouts), 1024x600
-	// gives 4, and any other size, such as 1280x800, gives 3. Cases 3 and 4 share the tablet
-	// layouts and differ only in backgrounds.
+	// The layout class comes from exact pixel matches. 800x480 gives the phone layouts, 1024x600
+	// the small tablet, and any other size, such as 1280x800, the big tablet. Both tablets share
+	// the tablet layouts and differ only in backgrounds.
 	if ((width == 480) || (height == 480)) {
-	    CvConst.SCRLAY = 2;
+	    CvConst.SCRLAY = CvConst.SCRLAY_PHONE;
 	} else if ((width == 600) || (height == 600)) {
-	    CvConst.SCRLAY = 4;
+	    CvConst.SCRLAY = CvConst.SCRLAY_TAB_SMALL;
 	} else {
-	    CvConst.SCRLAY = 3;
+	    CvConst.SCRLAY = CvConst.SCRLAY_TAB_BIG;
 	}
     }
 
@@ -534,11 +536,11 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 	unbindDrawables(findViewById(R.id.recsPanelRootId));
 
 	switch (CvConst.SCRLAY) {
-	case 2:
+	case CvConst.SCRLAY_PHONE:
 	    setContentView(R.layout.main_panel_efflist_view_phone);
 	    break;
 
-	case 3:
+	case CvConst.SCRLAY_TAB_BIG:
 	    setContentView(R.layout.main_panel_efflist_view_tab);
 	    RelativeLayout smallBackground = (RelativeLayout) findViewById(R.id.effectsPanelId);
 	    RelativeLayout layout = (RelativeLayout) findViewById(R.id.effectsPanelBackgroundBigId);
@@ -547,7 +549,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 		    R.drawable.effects_panel_background_small_no_frame));
 	    break;
 
-	case 4:
+	case CvConst.SCRLAY_TAB_SMALL:
 	    setContentView(R.layout.main_panel_efflist_view_tab);
 	    smallBackground = (RelativeLayout) findViewById(R.id.effectsPanelId);
 
@@ -598,15 +600,15 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 	Logs.Logi(false, TAG, "width: " + getWindowManager().getDefaultDisplay().getWidth());
 
 	switch (CvConst.SCRLAY) {
-	case 2:
+	case CvConst.SCRLAY_PHONE:
 	    setContentView(R.layout.main_panel_reclist_view_phone);
 	    break;
 
-	case 3:
+	case CvConst.SCRLAY_TAB_BIG:
 	    setContentView(R.layout.main_panel_reclist_view_tab);
 	    break;
 
-	case 4:
+	case CvConst.SCRLAY_TAB_SMALL:
 	    setContentView(R.layout.main_panel_reclist_view_tab);
 
 	    RelativeLayout smallBackground = (RelativeLayout) findViewById(R.id.recsPanelId);
@@ -877,7 +879,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 
 	    if (f.exists() == false) {
 		Logs.Logw(false, TAG, "file not exists");
-		Toast.makeText(this, getString(R.string.err_save_as_ringtone), 0).show();
+		Toast.makeText(this, getString(R.string.err_save_as_ringtone), Toast.LENGTH_SHORT).show();
 	    } else {
 		String newSound = CvConst.RINGTONES_DIR_PATH + "/"
 			+ CvConst.RINGTONE_FILE_NAME;
@@ -896,7 +898,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 		    boolean copy = copyfile(item.mPath, newSound);
 
 		    if (copy == false) {
-			Toast.makeText(this, getString(R.string.err_save_as_ringtone), 0).show();
+			Toast.makeText(this, getString(R.string.err_save_as_ringtone), Toast.LENGTH_SHORT).show();
 		    } else {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, newSoundFile.getAbsolutePath());
@@ -922,7 +924,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 		    }
 		} catch (final Throwable t) {
 		    Logs.Logw(false, TAG, "cannot set as a ringtone");
-		    Toast.makeText(this, getString(R.string.err_save_as_ringtone), 0).show();
+		    Toast.makeText(this, getString(R.string.err_save_as_ringtone), Toast.LENGTH_SHORT).show();
 
 		    t.printStackTrace();
 		}
@@ -991,12 +993,12 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 	updateFullscreenStatus(true);
 
 	switch (CvConst.SCRLAY) {
-	case 2:
+	case CvConst.SCRLAY_PHONE:
 	    setContentView(R.layout.main_splash_view_phone);
 	    break;
 
-	case 3:
-	case 4:
+	case CvConst.SCRLAY_TAB_BIG:
+	case CvConst.SCRLAY_TAB_SMALL:
 	    setContentView(R.layout.main_splash_view_tab);
 	    break;
 	}
@@ -1004,11 +1006,10 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 	// The handler is created on the main thread, so the delayed message runs on it. After 1000 ms
 	// the splash is replaced by the effect list panel.
 	Handler handler = new CvAsyncHandler();
-	final int dellay = 1000;
 
 	Message msg = new Message();
 	msg.what = REQUEST_ASYNC_SHOW_PANEL_VIEW;
-	handler.sendMessageDelayed(msg, dellay);
+	handler.sendMessageDelayed(msg, CvConst.SPLASH_DELAY);
     }
 
     void setWorkingDirPath() {
@@ -1088,7 +1089,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 				    dialog.dismiss();
 				} else {
 				    Toast.makeText(CvMainView.this,
-					    getString(R.string.err_save_recording), 0).show();
+					    getString(R.string.err_save_recording), Toast.LENGTH_SHORT).show();
 				}
 			    }
 			})
@@ -1164,12 +1165,12 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 	View layout = null;
 
 	switch (CvConst.SCRLAY) {
-	case 2:
+	case CvConst.SCRLAY_PHONE:
 	    layout = inflater.inflate(R.layout.about_phone, (ViewGroup) findViewById(R.id.queryDialogId));
 	    break;
 
-	case 3:
-	case 4:
+	case CvConst.SCRLAY_TAB_BIG:
+	case CvConst.SCRLAY_TAB_SMALL:
 	    layout = inflater.inflate(R.layout.about_tab, (ViewGroup) findViewById(R.id.queryDialogId));
 	    break;
 	}
@@ -1205,7 +1206,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 
 	// The dialog takes 95% of the visible frame width. For example, 800 px gives 760 px, and the
 	// height wraps its content.
-	float scale = 0.95f;
+	float scale = CvConst.DIALOG_WIDTH / 100f;
 	int width = (int) (displayRectangle.width() * scale);
 	int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -1291,7 +1292,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
      */
     private void processingForBars(byte buffer[], int sampleRateHz, int bps) {
 	/* determine size for fft */
-	int size = (buffer.length < 128) ? (buffer.length / 2) : 128;
+	int size = (buffer.length < CvConst.FFT_SIZE) ? (buffer.length / 2) : CvConst.FFT_SIZE;
 
 	// keep in mind if size is too small step will be 0
 	final int step = size / 20;
@@ -1312,13 +1313,13 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 	    fftIn[i] = (short) ((msb << 8) | lsb);
 	}
 
-	// Only the first 10 values of the returned array are copied below as bar heights, so the
-	// result must hold at least 10 entries.
-	fftIn = DspProcMod.processFrameFFT(sampleRateHz, fftIn.length, fftIn, 10, 16384);
+	// Only the first BARS_COUNT values of the returned array are copied below as bar heights, so
+	// the result must hold at least that many entries.
+	fftIn = DspProcMod.processFrameFFT(sampleRateHz, fftIn.length, fftIn, CvConst.BARS_COUNT, 16384);
 
 	/* copy */
-	short amp_bars[] = new short[10];
-	for (int i = 0; i < 10; i++) {
+	short amp_bars[] = new short[CvConst.BARS_COUNT];
+	for (int i = 0; i < CvConst.BARS_COUNT; i++) {
 	    amp_bars[i] = fftIn[i];
 	}
 

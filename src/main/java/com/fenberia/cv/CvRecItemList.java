@@ -170,15 +170,14 @@ public class CvRecItemList
 		return false;
 	}
 	/**
-	 * idxOnList must be a valid cursor position. Column 0 is _id, in the column order that getItem
-	 * relies on.
+	 * idxOnList must be a valid cursor position.
 	 */
 	public void updateRecordingNameAndPath(int idxOnList, String recordingName, String recordingFilePath)
 	{
 		Logs.Logi(false, TAG, "updateRecordingNameAndPath: idx"+idxOnList);
 		
 		mCursor.moveToPosition(idxOnList);
-		int id = mCursor.getInt(0);
+		int id = mCursor.getInt(CvSQLiteOpenHelper.RECORDING_ID_COL_IDX);
 		String sqlQuery = "_id=" + id;
 		ContentValues values = new ContentValues();
 		values.put("recording_name", recordingName);
@@ -194,7 +193,7 @@ public class CvRecItemList
 		if(idxOnList == -1)
 			idxOnList = mSelectedItemIdx;
 		mCursor.moveToPosition(idxOnList);
-		int id = mCursor.getInt(0);
+		int id = mCursor.getInt(CvSQLiteOpenHelper.RECORDING_ID_COL_IDX);
 		String sqlQuery = "_id=" + id;
 		ContentValues values = new ContentValues();
 		values.put("recording_name", recordingName);
@@ -269,7 +268,7 @@ public class CvRecItemList
 		deleteFile(item.mPath);
 		 
 		mCursor.moveToPosition(idxOnList);
-		int id = mCursor.getInt(0);
+		int id = mCursor.getInt(CvSQLiteOpenHelper.RECORDING_ID_COL_IDX);
 		String sqlQuery = "_id=" + id;
 		mDicSQLiteDatabase.delete("table_cvrecordings", sqlQuery, null);
 		mCursor.requery();
@@ -294,14 +293,14 @@ public class CvRecItemList
     	mRecording = new CvRecItem();
 
 		// Column order: _id, name, path, effect, date, length.
-		mRecording.mId = mCursor.getInt(0);
-		mRecording.mRecName = mCursor.getString(1);
-		mRecording.mPath = mCursor.getString(2);
-		mRecording.mAppliedEffect = mCursor.getString(3);
+		mRecording.mId = mCursor.getInt(CvSQLiteOpenHelper.RECORDING_ID_COL_IDX);
+		mRecording.mRecName = mCursor.getString(CvSQLiteOpenHelper.RECORDING_NAME_COL_IDX);
+		mRecording.mPath = mCursor.getString(CvSQLiteOpenHelper.RECORDING_PATH_COL_IDX);
+		mRecording.mAppliedEffect = mCursor.getString(CvSQLiteOpenHelper.RECORDING_APPLIED_EFFECT_COL_IDX);
 		
-		long longTime = mCursor.getLong(4);
+		long longTime = mCursor.getLong(CvSQLiteOpenHelper.RECORDING_DATE_COL_IDX);
 		mRecording.mDate = new Date(longTime);
-		mRecording.mLength = mCursor.getInt(5); //FIXME is it ok? what it is SQLite way?
+		mRecording.mLength = mCursor.getInt(CvSQLiteOpenHelper.RECORDING_LENGTH_COL_IDX); //FIXME is it ok? what it is SQLite way?
 
 		Logs.Logi(false, TAG, "getItem: dasdadad " + position);
 		ret = mRecording;

@@ -252,7 +252,7 @@ public class CvRecorderEngine implements AudioRecord.OnRecordPositionUpdateListe
 		Logd(DEBUG, TAG, "**prepare, workingDirPath: " + workingDirPath + " audio source: " + mAudioSource);
 		// Only runs when not ready or stopped. While recording or paused it logs and returns false
 		// without changing state.
-		if (mArecState == -1 || mArecState == CvRecorderEngine.AREC_STATE_STOPPED) {
+		if (mArecState == AREC_NOT_READY || mArecState == CvRecorderEngine.AREC_STATE_STOPPED) {
 			mWorkingDirPath = workingDirPath;
 			mAudioRecFormat = aAudioRecFormat;
 			mAudioSource = AudioSource;

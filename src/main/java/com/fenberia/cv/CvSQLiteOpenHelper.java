@@ -45,7 +45,7 @@ public class CvSQLiteOpenHelper extends SQLiteOpenHelper {
     public static final int RECORDING_PATH_COL_IDX = 2;
     
     public static final String RECORDING_APPLIED_EFFECT = "recording_applied_effect";
-    public static final int RECORDING_APPLIED_EFFECT_IDX = 3;
+    public static final int RECORDING_APPLIED_EFFECT_COL_IDX = 3;
     
     public static final String RECORDING_DATE = "recording_date";
     public static final int RECORDING_DATE_COL_IDX = 4;

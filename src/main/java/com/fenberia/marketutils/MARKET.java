@@ -10,10 +10,7 @@ public class MARKET {
     
 	public static final int	MARKET_VERSION_SA_BANNER 	= 4097;
 	public static final int	MARKET_VERSION_GP_BANNER 	= 4098;
-	/**
-	 * Currently equals MARKET_VERSION_GP_BANNER.
-	 */
-	public static final int	MARKET_VERSION 				= 4098;
+	public static final int	MARKET_VERSION 				= MARKET_VERSION_GP_BANNER;
 	
 	public static final String CV_PACKAGE_NAME 			= "com.fenberia.cv";
 	public static final String RECO_PACKAGE_NAME 		= "com.fenberia.recordoid";

@@ -9,7 +9,7 @@ public interface DspProc
 {
 
 	/**
-	 * Marks a parameter the effect ignores; the engine passes a literal -1 there instead.
+	 * Marks a parameter the effect ignores.
 	 */
 	public static final int PAR_UNUSED = -1;
 

@@ -55,42 +55,41 @@ public class DspProcEngine
 		DspProc DspProcTmp;
 		
 		DspProcTmp = new DspProcMod();
-		// The first argument is the mode (1 pitch, 2 tempo). The second is the amount; for tempo
-		// it is a percent.
-		DspProcTmp.initialize(1, -600, null, null);
+		// The first argument is the mode. The second is the amount; for tempo it is a percent.
+		DspProcTmp.initialize(DspProcMod.MODIFY_PITCH, -600, null, null);
 		addProd(DspProcTmp);
 		
 		DspProcTmp = new DspProcMod();
-		DspProcTmp.initialize(1, 500, null, null);
+		DspProcTmp.initialize(DspProcMod.MODIFY_PITCH, 500, null, null);
 		addProd(DspProcTmp);
 		
 		DspProcTmp = new DspProcMod();
-		DspProcTmp.initialize(2, 60, null, null);
+		DspProcTmp.initialize(DspProcMod.MODIFY_TEMPO, 60, null, null);
 		addProd(DspProcTmp);
 		
 		DspProcTmp = new DspProcMod();
-		DspProcTmp.initialize(2, -50, null, null);
+		DspProcTmp.initialize(DspProcMod.MODIFY_TEMPO, -50, null, null);
 		addProd(DspProcTmp);
 		
 		DspProcTmp = new DspProcEcho();
-		DspProcTmp.initialize(ECHO_DELAY_IN_MS, -1, null, null);		
+		DspProcTmp.initialize(ECHO_DELAY_IN_MS, DspProc.PAR_UNUSED, null, null);		
 		addProd(DspProcTmp);
 		
 		DspProcTmp = new DspProcMix();
 		// par3 must be a Context for loading the raw resource; par4 is ignored.
-		DspProcTmp.initialize(R.raw.city, -1, mContext, -1);
+		DspProcTmp.initialize(R.raw.city, DspProc.PAR_UNUSED, mContext, DspProc.PAR_UNUSED);
 		addProd(DspProcTmp);
 		
 		DspProcTmp = new DspProcMix();
-		DspProcTmp.initialize(R.raw.crowd, -1, mContext, -1);
+		DspProcTmp.initialize(R.raw.crowd, DspProc.PAR_UNUSED, mContext, DspProc.PAR_UNUSED);
 		addProd(DspProcTmp);
 		
 		DspProcTmp = new DspProcMix();
-		DspProcTmp.initialize(R.raw.highway, -1, mContext, -1);
+		DspProcTmp.initialize(R.raw.highway, DspProc.PAR_UNUSED, mContext, DspProc.PAR_UNUSED);
 		addProd(DspProcTmp);
 		
 		DspProcTmp = new DspProcMix();
-		DspProcTmp.initialize(R.raw.toilet_flush, -1, mContext, -1);
+		DspProcTmp.initialize(R.raw.toilet_flush, DspProc.PAR_UNUSED, mContext, DspProc.PAR_UNUSED);
 		addProd(DspProcTmp);		
 	}
 	
