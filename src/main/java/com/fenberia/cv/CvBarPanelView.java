@@ -37,8 +37,7 @@ public class CvBarPanelView extends View
 		
 	    // DashPathEffect draws 6 on and 2 off with phase 1, which gives the bars their dotted
 	    // look.
-	    DashPathEffect mEffectDots = new DashPathEffect(new float[] { 6, 2 }, 1);
-		paint.setPathEffect(mEffectDots);
+		paint.setPathEffect(new DashPathEffect(new float[] { 6, 2 }, 1));
 	    paint.setColor(0xFFD93840);
         paint.setAntiAlias(true);
         

@@ -543,7 +543,6 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 	case CvConst.SCRLAY_TAB_BIG:
 	    setContentView(R.layout.main_panel_efflist_view_tab);
 	    RelativeLayout smallBackground = (RelativeLayout) findViewById(R.id.effectsPanelId);
-	    RelativeLayout layout = (RelativeLayout) findViewById(R.id.effectsPanelBackgroundBigId);
 
 	    smallBackground.setBackgroundDrawable(getResources().getDrawable(
 		    R.drawable.effects_panel_background_small_no_frame));
@@ -639,7 +638,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
     class CvAsyncHandler extends Handler {
 
 	@Override
-	public void handleMessage(android.os.Message msg) {
+	public void handleMessage(Message msg) {
 
 	    switch (msg.what) {
 	    case REQUEST_ASYNC_SHOW_PANEL_VIEW:
@@ -839,7 +838,6 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
     private boolean copyfile(String srFile, String dtFile) {
 	Logs.Logi(false, TAG, "copyfile, src: " + srFile + " dst: " + dtFile);
 
-	boolean z = false;
 	File f1 = new File(srFile);
 	File f2 = new File(dtFile);
 	// Both streams are closed on every path, an error too.
@@ -863,7 +861,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 	    Logs.Loge(false, TAG, "IO EXCEPTION: " + e.getMessage());
 	    e.printStackTrace();
 	}
-	return z;
+	return false;
     }
 
     private void handleOptionMenuSetAsRingtone() {
@@ -1332,11 +1330,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
      * processing for dsp
      */
     private CvRecorderFrame processingForDsp(byte buffer[], int sampleRateHz, int bps) {
-	CvRecorderFrame outFrame = null;
-
-	outFrame = mDspProcEngine.processBuffer(buffer, sampleRateHz, bps);
-
-	return outFrame;
+	return mDspProcEngine.processBuffer(buffer, sampleRateHz, bps);
     }
 
     /**

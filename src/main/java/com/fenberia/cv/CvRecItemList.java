@@ -280,16 +280,14 @@ public class CvRecItemList
 	 */
 	public CvRecItem getItem(int position)
 	{	
-		CvRecItem ret = null;
 		Logs.Logi(false, TAG, "getItem: idx: "+position);
 		
 
 		if(getCount() == 0 || position < 0 || position >= getCount() )
-			return ret;   	 	
+			return null;
 
     	mCursor.moveToPosition(position);
     	
-    	mRecording = null;
     	mRecording = new CvRecItem();
 
 		// Column order: _id, name, path, effect, date, length.
@@ -303,10 +301,7 @@ public class CvRecItemList
 		mRecording.mLength = mCursor.getInt(CvSQLiteOpenHelper.RECORDING_LENGTH_COL_IDX); //FIXME is it ok? what it is SQLite way?
 
 		Logs.Logi(false, TAG, "getItem: dasdadad " + position);
-		ret = mRecording;
-
-
-		return ret;
+		return mRecording;
 	}
 
 	
@@ -327,16 +322,12 @@ public class CvRecItemList
 	 */
 	public String getElementLine1Txt()
 	{
-		String ret = mRecording.mRecName;
-
-		return ret;
+		return mRecording.mRecName;
 	}
 	
 	public String getElementLine2Txt() 
 	{
-		String ret = mRecording.mAppliedEffect;
-		
-		return ret;
+		return mRecording.mAppliedEffect;
 	}
 
 	/**
@@ -359,7 +350,6 @@ public class CvRecItemList
 	public String getElementLine3Txt()
 	{		
 		// Truncates to whole seconds, for example 2500 ms becomes "2 sec".
-		String ret = Long.toString(mRecording.mLength/1000) + " sec";
-		return ret;
+		return Long.toString(mRecording.mLength/1000) + " sec";
 	}
 }

@@ -104,7 +104,7 @@ public class CvRecItemListAdapter extends ArrayAdapter<String>
 			line3.setText(mList.getElementLine3Txt());
 			
 			// Set on every call, because recycled rows keep their earlier check state.
-			isSelected = position == mList.getItemSelectedIdx() ? true : false;
+			isSelected = position == mList.getItemSelectedIdx();
 			selected.setChecked(isSelected);
 	
 			// line1 keeps the typeface from its layout.

@@ -74,9 +74,9 @@ public class CvRecorderEngine implements AudioRecord.OnRecordPositionUpdateListe
 		// mSamples counts bytes written, not samples, so this divides by bytes per second. That
 		// works because NUMBER_OF_CHANNELS is 1. At 16000 Hz and 16 bits that is 32000 bytes/s, so
 		// 64000 bytes gives 2000 ms. Copying to long keeps 1000 * samples from overflowing int.
-		long samples = mSamples, ret = ((1000 * samples) / (mSampleRate * mBitsPerSample / 8));
+		long samples = mSamples;
 
-		return ret;
+		return (1000 * samples) / (mSampleRate * mBitsPerSample / 8);
 	}
 
 	// Set CVRecorderListener interface reference to receive events callback

@@ -92,7 +92,7 @@ public class CvSQLiteOpenHelper extends SQLiteOpenHelper {
         if (checkDB != null)
             checkDB.close();
         
-        return (checkDB == null ? false : true); 
+        return checkDB != null;
     }
     
     

@@ -51,11 +51,6 @@ public class DialogSA extends Dialog
 				LinearLayout rl = (LinearLayout)findViewById(R.id.itemsId);
 				rl.removeView(show);
 			}
-			else
-			{
-				int showCount = mSettings.mShowCount;
-				int showCountMin = MarketSettings.SHOW_COUNT_MIN;
-			}
 		}
 	}
 	

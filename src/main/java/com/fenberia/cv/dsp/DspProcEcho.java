@@ -83,7 +83,7 @@ public class DspProcEcho implements DspProc
 			
 			// The delayed sample is shifted right by 2 (a quarter) and added in place to the
 			// caller's array, clipped to the 16-bit range rather than wrapped.
-			buffer[i] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, buffer[i] + (mBuffer[mBeginIdx] >> (int)DspProcEngine.ATTEN_FACTOR_ECHO)));
+			buffer[i] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, buffer[i] + (mBuffer[mBeginIdx] >> DspProcEngine.ATTEN_FACTOR_ECHO)));
 			if(mBeginIdx < mDelayBufferSize - 1)
 				mBeginIdx++;
 			else

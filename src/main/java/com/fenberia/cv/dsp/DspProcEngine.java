@@ -112,7 +112,7 @@ public class DspProcEngine
 		// An out-of-range index keeps the previous selection.
 		if(idx >= 0 && idx < mProcList.size())
 		{
-			mSelectedProc = (DspProc)mProcList.get(idx);
+			mSelectedProc = mProcList.get(idx);
 			mSelectedProcIdx = idx;
 		}
 		

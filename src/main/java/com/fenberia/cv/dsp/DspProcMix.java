@@ -102,7 +102,7 @@ public class DspProcMix implements DspProc
 			if(mSoundBuffCount >= mSoundBuffSize)
 				mSoundBuffCount = 0;
 			
-			short addVal = (short)(Short.reverseBytes(mBuffer[mSoundBuffCount]) >> (int)DspProcEngine.ATTEN_FACTOR_MIX);
+			short addVal = (short)(Short.reverseBytes(mBuffer[mSoundBuffCount]) >> DspProcEngine.ATTEN_FACTOR_MIX);
 			
 			// Clipped to the 16-bit range rather than wrapped.
 			buffer[i] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, buffer[i] + addVal));

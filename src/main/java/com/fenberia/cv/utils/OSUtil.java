@@ -62,8 +62,7 @@ public class OSUtil {
 		String string_of_uri = "samsungapps://ProductDetail/" + aPkgName;
 		Intent intent = new Intent();
 		intent.setData(Uri.parse(string_of_uri));
-		// The two flags are distinct bits, so adding them equals OR-ing them.
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK+Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		ctx.startActivity(intent);
 	}
 
