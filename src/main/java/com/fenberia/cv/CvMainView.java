@@ -200,11 +200,11 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 
 	Logs.Logi(false, TAG, "onPause");
 
-	AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+	AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 	// Playback is paused only if it is actually playing, not if it is already paused. Recording is
 	// not paused here. The flag tells onResume to undo the pause.
-	if (mAudioManager.isMusicActive() && (mAps == APS_PLAY_PLAY)) {
+	if (audioManager.isMusicActive() && (mAps == APS_PLAY_PLAY)) {
 	    Logs.Logi(false, TAG, "onPause - WAS PLAYING");
 
 	    mPausedWhenPlaying = true;
@@ -909,13 +909,13 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 			values.put(MediaStore.Audio.Media.IS_ALARM, true);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-			ContentResolver mCr = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			// The content URI is chosen from the file path, so the row goes into the internal or
 			// external audio table to match where the file lives.
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile
 				.getAbsolutePath());
 
-			Uri newUri = mCr.insert(uri, values);
+			Uri newUri = contentResolver.insert(uri, values);
 
 			RingtoneManager.setActualDefaultRingtoneUri(this,
 				RingtoneManager.TYPE_RINGTONE, newUri);
@@ -937,10 +937,10 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
 
 	CvRecItem item = mRecItemList.getSelectedItem();
 
-	Uri screenshotUri = Uri.parse("file://" + item.mPath);
+	Uri recordingUri = Uri.parse("file://" + item.mPath);
 
 	sharingIntent.setType("audio/*");
-	sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+	sharingIntent.putExtra(Intent.EXTRA_STREAM, recordingUri);
 
 	startActivity(Intent.createChooser(sharingIntent, getString(R.string.menu_header_send_as)));
     }

@@ -21,8 +21,8 @@ public class CvRecItemList
 	public final static String TAG = "CvRecItemList";
 	
 	private Activity mContext;
-	private CvSQLiteOpenHelper mDicSQLiteOpenHelper;
-	private SQLiteDatabase mDicSQLiteDatabase;
+	private CvSQLiteOpenHelper mSQLiteOpenHelper;
+	private SQLiteDatabase mSQLiteDatabase;
 	private Cursor mCursor = null;
 
 	private int mSelectedItemIdx = -1;
@@ -37,17 +37,17 @@ public class CvRecItemList
 
 	private void prepareSQLDB()
 	{
-		mDicSQLiteOpenHelper = new CvSQLiteOpenHelper(mContext);
+		mSQLiteOpenHelper = new CvSQLiteOpenHelper(mContext);
 		// Both branches open the same writable database; only the log message differs.
-		if (!mDicSQLiteOpenHelper.checkDataBase())
+		if (!mSQLiteOpenHelper.checkDataBase())
 		{
 			Logs.Logi(false, TAG, "prepareSQLDB - prepare new");
-			mDicSQLiteDatabase = mDicSQLiteOpenHelper.getWritableDatabase(); // it creates new database
+			mSQLiteDatabase = mSQLiteOpenHelper.getWritableDatabase(); // it creates new database
 
 		} else
 		{
 			Logs.Logi(false, TAG, "prepareSQLDB - start using");
-			mDicSQLiteDatabase = mDicSQLiteOpenHelper.getWritableDatabase();
+			mSQLiteDatabase = mSQLiteOpenHelper.getWritableDatabase();
 		}
 	}
 
@@ -67,7 +67,7 @@ public class CvRecItemList
 		 newValues.put("recording_length", aLength);
 		
 		 // Insert the row.
-		 mDicSQLiteDatabase.insert("table_cvrecordings", null, newValues);
+		 mSQLiteDatabase.insert("table_cvrecordings", null, newValues);
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public class CvRecItemList
 		try
 		{
 			String orderBy = "_id DESC";
-			Cursor cursor = mDicSQLiteDatabase.query("table_cvrecordings", null, null, null, null, null, orderBy);
+			Cursor cursor = mSQLiteDatabase.query("table_cvrecordings", null, null, null, null, null, orderBy);
 			if (mCursor != null)
 			{
 				mContext.stopManagingCursor(mCursor);
@@ -133,7 +133,7 @@ public class CvRecItemList
 	
 	public void Release()
 	{
-		mDicSQLiteOpenHelper.close();
+		mSQLiteOpenHelper.close();
 	}
 
 	public void Externalize()
@@ -149,7 +149,7 @@ public class CvRecItemList
 
 		try
 		{			
-			mDicSQLiteDatabase.update("table_cvrecordings", values, sqlQuery, null);
+			mSQLiteDatabase.update("table_cvrecordings", values, sqlQuery, null);
 		}
 		catch (SQLiteException ee)
 		{
@@ -207,7 +207,7 @@ public class CvRecItemList
 	public void deleteAll() 
 	{	
 		deleteAllFiles();
-		mDicSQLiteDatabase.delete("table_cvrecordings", null, null);
+		mSQLiteDatabase.delete("table_cvrecordings", null, null);
 		mCursor.requery();
 		// getElementLine*Txt must not run again until getItem has loaded a record.
 		mRecording = null;
@@ -270,7 +270,7 @@ public class CvRecItemList
 		mCursor.moveToPosition(idxOnList);
 		int id = mCursor.getInt(CvSQLiteOpenHelper.RECORDING_ID_COL_IDX);
 		String sqlQuery = "_id=" + id;
-		mDicSQLiteDatabase.delete("table_cvrecordings", sqlQuery, null);
+		mSQLiteDatabase.delete("table_cvrecordings", sqlQuery, null);
 		mCursor.requery();
 	}
 
@@ -342,7 +342,7 @@ public class CvRecItemList
 		String sqlQuery = "_id=" + item.mId;
 		Logs.Logi(false, TAG, "query: "+sqlQuery);
 		
-		mDicSQLiteDatabase.delete("table_cvrecordings", sqlQuery, null);
+		mSQLiteDatabase.delete("table_cvrecordings", sqlQuery, null);
 		mCursor.requery();
 
 	}

@@ -31,7 +31,7 @@ public class CvRecorderEngine implements AudioRecord.OnRecordPositionUpdateListe
 	private static final String AUDIO_WAV_EXT = "wav";
 
 	// Extension of temporary file used to record samples
-	private static final String AUDIO_AMR_TEMP = "dat";
+	private static final String AUDIO_TEMP_EXT = "dat";
 
 	///////////////////////////////////////////////////////////////////////////////////////
 	// Public interface
@@ -246,7 +246,7 @@ public class CvRecorderEngine implements AudioRecord.OnRecordPositionUpdateListe
 	}
 
 	// Configure the recorder before start to record
-	public boolean prepare(String workingDirPath, int aAudioRecFormat, int AudioSource) {
+	public boolean prepare(String workingDirPath, int aAudioRecFormat, int aAudioSource) {
 		boolean prepareHwResult = false;
 
 		Logd(DEBUG, TAG, "**prepare, workingDirPath: " + workingDirPath + " audio source: " + mAudioSource);
@@ -255,7 +255,7 @@ public class CvRecorderEngine implements AudioRecord.OnRecordPositionUpdateListe
 		if (mArecState == AREC_NOT_READY || mArecState == CvRecorderEngine.AREC_STATE_STOPPED) {
 			mWorkingDirPath = workingDirPath;
 			mAudioRecFormat = aAudioRecFormat;
-			mAudioSource = AudioSource;
+			mAudioSource = aAudioSource;
 
 			switch (mAudioRecFormat) {
 			case AUDIO_FORMAT_WAV_HQ:
@@ -317,7 +317,7 @@ public class CvRecorderEngine implements AudioRecord.OnRecordPositionUpdateListe
 		mRecFileName = Long.toString(Calendar.getInstance().getTimeInMillis());
 
 		mRecFilePath = mWorkingDirPath + "/temprec_" + Long.toString(Calendar.getInstance().getTimeInMillis()) + "."
-				+ AUDIO_AMR_TEMP;
+				+ AUDIO_TEMP_EXT;
 		Logd(DEBUG, TAG, "**start: " + mRecFilePath);
 
 		// Write header on file (if needed)

@@ -63,10 +63,10 @@ public class DialogGP extends Dialog
 
     }
     
-    private void prepareButton(int resiD)
+    private void prepareButton(int resId)
     {
 		// Ids missing from the inflated layout are skipped, so the layout may leave out any item.
-		View v = findViewById(resiD);
+		View v = findViewById(resId);
 		if (v != null)
 		{
 			v.setOnClickListener(this);

@@ -91,9 +91,9 @@ public class DialogSA extends Dialog
 
     }
     
-    private void prepareButton(int resiD)
+    private void prepareButton(int resId)
     {
-		View v = findViewById(resiD);
+		View v = findViewById(resId);
 		if (v != null)
 		{
 			v.setOnClickListener(this);

@@ -31,7 +31,7 @@ public class DspProcEngine
 	 * ByteBuffer defaults to big-endian, so swapping on little-endian hosts makes samples read and
 	 * written in native byte order.
 	 */
-	private boolean mReverseBits = false;
+	private boolean mReverseBytes = false;
 	
 	private Context mContext;
 	
@@ -46,56 +46,56 @@ public class DspProcEngine
 		ByteOrder byteOrder = ByteOrder.nativeOrder();
 	    if (byteOrder == ByteOrder.LITTLE_ENDIAN)
 	    {
-	    	mReverseBits = true;
+	    	mReverseBytes = true;
 	    }
 	}
 	
 	public void initialize()
 	{
-		DspProc DspProcTmp;
+		DspProc proc;
 		
-		DspProcTmp = new DspProcMod();
+		proc = new DspProcMod();
 		// The first argument is the mode. The second is the amount; for tempo it is a percent.
-		DspProcTmp.initialize(DspProcMod.MODIFY_PITCH, -600, null, null);
-		addProd(DspProcTmp);
+		proc.initialize(DspProcMod.MODIFY_PITCH, -600, null, null);
+		addProc(proc);
 		
-		DspProcTmp = new DspProcMod();
-		DspProcTmp.initialize(DspProcMod.MODIFY_PITCH, 500, null, null);
-		addProd(DspProcTmp);
+		proc = new DspProcMod();
+		proc.initialize(DspProcMod.MODIFY_PITCH, 500, null, null);
+		addProc(proc);
 		
-		DspProcTmp = new DspProcMod();
-		DspProcTmp.initialize(DspProcMod.MODIFY_TEMPO, 60, null, null);
-		addProd(DspProcTmp);
+		proc = new DspProcMod();
+		proc.initialize(DspProcMod.MODIFY_TEMPO, 60, null, null);
+		addProc(proc);
 		
-		DspProcTmp = new DspProcMod();
-		DspProcTmp.initialize(DspProcMod.MODIFY_TEMPO, -50, null, null);
-		addProd(DspProcTmp);
+		proc = new DspProcMod();
+		proc.initialize(DspProcMod.MODIFY_TEMPO, -50, null, null);
+		addProc(proc);
 		
-		DspProcTmp = new DspProcEcho();
-		DspProcTmp.initialize(ECHO_DELAY_IN_MS, DspProc.PAR_UNUSED, null, null);		
-		addProd(DspProcTmp);
+		proc = new DspProcEcho();
+		proc.initialize(ECHO_DELAY_IN_MS, DspProc.PAR_UNUSED, null, null);		
+		addProc(proc);
 		
-		DspProcTmp = new DspProcMix();
+		proc = new DspProcMix();
 		// par3 must be a Context for loading the raw resource; par4 is ignored.
-		DspProcTmp.initialize(R.raw.city, DspProc.PAR_UNUSED, mContext, DspProc.PAR_UNUSED);
-		addProd(DspProcTmp);
+		proc.initialize(R.raw.city, DspProc.PAR_UNUSED, mContext, DspProc.PAR_UNUSED);
+		addProc(proc);
 		
-		DspProcTmp = new DspProcMix();
-		DspProcTmp.initialize(R.raw.crowd, DspProc.PAR_UNUSED, mContext, DspProc.PAR_UNUSED);
-		addProd(DspProcTmp);
+		proc = new DspProcMix();
+		proc.initialize(R.raw.crowd, DspProc.PAR_UNUSED, mContext, DspProc.PAR_UNUSED);
+		addProc(proc);
 		
-		DspProcTmp = new DspProcMix();
-		DspProcTmp.initialize(R.raw.highway, DspProc.PAR_UNUSED, mContext, DspProc.PAR_UNUSED);
-		addProd(DspProcTmp);
+		proc = new DspProcMix();
+		proc.initialize(R.raw.highway, DspProc.PAR_UNUSED, mContext, DspProc.PAR_UNUSED);
+		addProc(proc);
 		
-		DspProcTmp = new DspProcMix();
-		DspProcTmp.initialize(R.raw.toilet_flush, DspProc.PAR_UNUSED, mContext, DspProc.PAR_UNUSED);
-		addProd(DspProcTmp);		
+		proc = new DspProcMix();
+		proc.initialize(R.raw.toilet_flush, DspProc.PAR_UNUSED, mContext, DspProc.PAR_UNUSED);
+		addProc(proc);		
 	}
 	
-	public void addProd(DspProc newProc)
+	public void addProc(DspProc newProc)
 	{
-		Logs.Logi(false, TAG, "@@addProd");
+		Logs.Logi(false, TAG, "@@addProc");
 		
 		mProcList.add(newProc);
 	}
@@ -144,7 +144,7 @@ public class DspProcEngine
 		
 		for(i = 0; i < bufferIn.length; i++)
 		{
-			if(mReverseBits)
+			if(mReverseBytes)
 				bufferIn[i] = Short.reverseBytes(bufferIn[i]);
 		}
 
@@ -155,7 +155,7 @@ public class DspProcEngine
 		
 		for(i = 0; bufferOut != null && i < bufferOut.length; i++)
 		{
-			if(mReverseBits)
+			if(mReverseBytes)
 				bufferOut[i] = Short.reverseBytes(bufferOut[i]);			
 		}	
 
