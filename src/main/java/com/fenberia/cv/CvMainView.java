@@ -1212,10 +1212,10 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
     }
 
     @Override
-    public void onClick(View arg0) {
-	Logs.Logi(false, TAG, "onClick: " + arg0.getId() + " state: " + mAps);
+    public void onClick(View v) {
+	Logs.Logi(false, TAG, "onClick: " + v.getId() + " state: " + mAps);
 
-	switch (arg0.getId()) {
+	switch (v.getId()) {
 	case R.id.effectsPanelButtonPauseId:
 	case R.id.recsPanelButtonPauseId:
 	    handleOptionPause();
@@ -1261,27 +1261,27 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	// This activity listens to both lists, so the list is told apart by its view id.
-	if (arg0.getId() == R.id.recsPanelListId) {
-	    Logs.Logi(false, TAG, "onItemClick - RECLIST: " + arg2);
+	if (parent.getId() == R.id.recsPanelListId) {
+	    Logs.Logi(false, TAG, "onItemClick - RECLIST: " + position);
 
-	    mRecItemList.selectItem(arg2);
+	    mRecItemList.selectItem(position);
 	    mRecItemListAdapter.notifyDataSetChanged();
-	} else if (arg0.getId() == R.id.effectsPanelListId) {
+	} else if (parent.getId() == R.id.effectsPanelListId) {
 	    // The effect can be changed only while idle, so the DSP algorithm never switches in the
 	    // middle of a recording. The list position is passed straight to selectProc, so the effect
 	    // list order must match the order of the DSP algorithms.
 	    if (mAps == APS_IDLE) {
-		Logs.Logi(false, TAG, "onItemClick - EFFLIST: " + arg2);
+		Logs.Logi(false, TAG, "onItemClick - EFFLIST: " + position);
 
-		mEffItemList.selectItem(arg2);
+		mEffItemList.selectItem(position);
 		mEffItemListAdapter.notifyDataSetChanged();
 
-		mDspProcEngine.selectProc(arg2);
+		mDspProcEngine.selectProc(position);
 	    }
 	} else {
-	    Logs.Logi(false, TAG, "onItemClick - WTF: " + arg2);
+	    Logs.Logi(false, TAG, "onItemClick - WTF: " + position);
 	}
     }
 
@@ -1370,10 +1370,10 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-	if (arg0.getId() == R.id.recsPanelListId) {
-	    Logs.Logi(false, TAG, "onItemLongClick - RECLIST: " + arg2);
-	    mRecItemList.selectItem(arg2);
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+	if (parent.getId() == R.id.recsPanelListId) {
+	    Logs.Logi(false, TAG, "onItemLongClick - RECLIST: " + position);
+	    mRecItemList.selectItem(position);
 	    mRecItemListAdapter.notifyDataSetChanged();
 	}
 
@@ -1382,7 +1382,7 @@ public class CvMainView extends Activity implements OnClickListener, CvRecorderL
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
 
 	Logs.Logi(false, TAG, "onCompletion");
 
