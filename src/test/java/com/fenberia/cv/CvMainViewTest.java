@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** One test a job of ../shared/PLAN.md, each through CvMainView as the user drives it. */
+/** One test a job of the app, each through CvMainView as the user drives it. */
 public class CvMainViewTest extends CvTestBase
 {
 	private boolean checked(int listId, int position)
@@ -66,7 +66,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job01_startShowsTheEffectsPanelForEachScreen()
+	public void startShowsTheEffectsPanelForEachScreen()
 	{
 		// qualifiers, layout class, the last effect's icon
 		Object[][] screens = { { "w800dp-h480dp", 2, R.drawable.effect09icon_phone }, { "w1024dp-h600dp", 4, R.drawable.effect09icon },
@@ -91,7 +91,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job02_pickEffectChecksItsRowAndSelectsItsProcessor()
+	public void pickEffectChecksItsRowAndSelectsItsProcessor()
 	{
 		launch();
 		tapRow(R.id.effectsPanelListId, 2);
@@ -109,7 +109,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job03_recordPauseResumeAndStop()
+	public void recordPauseResumeAndStop()
 	{
 		launch();
 		tapRow(R.id.effectsPanelListId, 4); // echo keeps the length
@@ -135,7 +135,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job04_saveRaisesTheCounterAndCancelDropsTheTake()
+	public void saveRaisesTheCounterAndCancelDropsTheTake()
 	{
 		launch();
 		AlertDialog save = record(8);
@@ -174,7 +174,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job05_recordingsPanelListsNewestFirst()
+	public void recordingsPanelListsNewestFirst()
 	{
 		twoRecordingsOnTheRecsPanel();
 		ListView recs = list(R.id.recsPanelListId);
@@ -195,7 +195,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job06_playPauseStopAndTheEndOfTheFile()
+	public void playPauseStopAndTheEndOfTheFile()
 	{
 		launch();
 		click(R.id.effectsPanelButtonRecListId);
@@ -245,7 +245,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job07_renameFromTheContextMenu()
+	public void renameFromTheContextMenu()
 	{
 		twoRecordingsOnTheRecsPanel();
 		AlertDialog rename = contextMenu(1, R.id.cmenuRenameId);
@@ -258,7 +258,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job08_deleteOneRecording()
+	public void deleteOneRecording()
 	{
 		String[] paths = twoRecordingsOnTheRecsPanel();
 		AlertDialog query = contextMenu(0, R.id.cmenuDeleteId);
@@ -273,7 +273,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job09_deleteAllRecordingsResetsTheCounter()
+	public void deleteAllRecordingsResetsTheCounter()
 	{
 		String[] paths = twoRecordingsOnTheRecsPanel();
 		press(contextMenu(0, R.id.cmenuDeleteAllId), DialogInterface.BUTTON_POSITIVE);
@@ -285,7 +285,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job10_sendAsSharesTheFile()
+	public void sendAsSharesTheFile()
 	{
 		String[] paths = twoRecordingsOnTheRecsPanel();
 		contextMenu(1, R.id.cmenuSendAsId);
@@ -317,7 +317,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job11_setAsRingtone()
+	public void setAsRingtone()
 	{
 		MediaProvider.sRows.clear();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -335,7 +335,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job12_aboutShowsTheVersion()
+	public void aboutShowsTheVersion()
 	{
 		launch();
 		click(R.id.effectsPanelButtonRecId);
@@ -350,7 +350,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job13_exitOnlyWhileIdle()
+	public void exitOnlyWhileIdle()
 	{
 		launch();
 		click(R.id.effectsPanelButtonRecId);
@@ -363,7 +363,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job14_leavingPausesAndComingBackResumesPlayback()
+	public void leavingPausesAndComingBackResumesPlayback()
 	{
 		launch();
 		String path = recordAndSave(8);
@@ -385,7 +385,7 @@ public class CvMainViewTest extends CvTestBase
 	}
 
 	@Test
-	public void job15_storeDialogWhenTheStoreAppIsInstalled()
+	public void storeDialogWhenTheStoreAppIsInstalled()
 	{
 		launch();
 		assertNull("no store app, no dialog", ShadowDialog.getLatestDialog());
